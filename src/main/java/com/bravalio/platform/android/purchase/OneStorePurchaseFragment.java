@@ -1,7 +1,6 @@
 package com.bravalio.platform.android.purchase;
 
 import android.app.Activity;
-import android.text.TextUtils;
 
 import com.skplanet.dodo.IapPlugin;
 import com.skplanet.dodo.IapResponse;
@@ -50,39 +49,7 @@ public class OneStorePurchaseFragment extends PaymentBaseFragment {
 	 */
 	@Override
 	public String createOrder(Goods good) throws IOException {
-		HashMap<String, String> post = new HashMap<String, String>();
-		post.put("pay_amount", String.valueOf(good.getPay_amount()));
-		post.put("uid", Constant.CURRENT_USER.getUserId());
-        post.put("game_id", String.valueOf(Constant.gameID));
-        post.put("server_id", Constant.CURRENT_SERVER);
-        post.put("payment_id", String.valueOf(good.getPayment_id()));
-        post.put("currency_name", XinydUtils.getPaymentMethodWithPaymentID(good.getPayment_id()).getCurrency_name());
-        post.put("product_id", String.valueOf(good.getProduct_id()));
-        JSONObject game_data = new JSONObject();
-		try {
-			game_data.put("sdk_id", String.valueOf(Constant.channelID));
-			if (!TextUtils.isEmpty(Constant.purchaseExtra)){
-				game_data.put("extra", Constant.purchaseExtra);
-			}
-		} catch (JSONException e1) {
-			e1.printStackTrace();
-		}
-        post.put("game_data", game_data.toString());
-        JSONObject extra_data = new JSONObject();
-        try {
-			extra_data.put("channel", Constant.channel);
-		} catch (JSONException e1) {
-			e1.printStackTrace();
-		}
-        post.put("extra_data", extra_data.toString()); 
-        JSONObject pay_method_data = new JSONObject();
-        try {
-			pay_method_data.put("third_product_id", good.getExtra());
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-        post.put("pay_method_data", pay_method_data.toString());
-        return XinydUtils.makeRequest(Constant.platformURL, post, XinydMid.mid("create_order"));
+		return createStoreOrder(good);
 	}
 
 	@Override

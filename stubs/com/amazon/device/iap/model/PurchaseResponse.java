@@ -1,0 +1,33 @@
+package com.amazon.device.iap.model;
+
+/**
+ * Stand-in for Amazon's in-app billing: the answer to a purchase.
+ */
+public class PurchaseResponse {
+
+	public enum RequestStatus {
+		SUCCESSFUL, FAILED
+	}
+
+	private final RequestStatus requestStatus;
+	private final UserData userData;
+	private final Receipt receipt;
+
+	public PurchaseResponse(RequestStatus requestStatus, UserData userData, Receipt receipt) {
+		this.requestStatus = requestStatus;
+		this.userData = userData;
+		this.receipt = receipt;
+	}
+
+	public RequestStatus getRequestStatus() {
+		return requestStatus;
+	}
+
+	public UserData getUserData() {
+		return userData;
+	}
+
+	public Receipt getReceipt() {
+		return receipt;
+	}
+}

@@ -1,0 +1,8 @@
+package com.facebook;
+
+/**
+ * Stand-in for Facebook's graph API: the methods of a request.
+ */
+public enum HttpMethod {
+	GET, POST
+}
