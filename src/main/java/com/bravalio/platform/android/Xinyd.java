@@ -893,14 +893,15 @@ public final class Xinyd {
 		if (WBLogin.getInstance() != null){
 			WBLogin.getInstance().onActivityResult(requestCode,resultCode,data);
 		}
-		// 401 is the offer-wall request. Because the 10001 check is nested inside this branch,
-		// where requestCode is already 401, the purchase-helper lookup below never runs.
+		// 401 is the offer-wall request; 10001 is a Google Play purchase, handed to the helper
+		// that launched it.
 		if (requestCode == 401){
 			if (resultCode == Activity.RESULT_OK){
 				XinydToastUtil.showMessage(Constant.activity, XinydUtils.getWords("offerSuccess"));
 			}else if (resultCode == Activity.RESULT_CANCELED){
 				//不处理
-			}else if (requestCode == 10001){
+			}
+		}else if (requestCode == 10001){
 
 				IabHelper mHelper = null;
 				JSONObject parseObj = null;
@@ -915,9 +916,8 @@ public final class Xinyd {
 					return;
 				}
 				for (int i = 0;i < Constant.GooglePlayPurchaseHelpers.size(); i++){
-					// Compares string references, not contents, so a match needs the very same
-					// String object.
-					if (orderId == Constant.GooglePlayPurchaseHelpers.get(i).getOrderId()){
+					// Order ids are compared by value.
+					if (orderId.equals(Constant.GooglePlayPurchaseHelpers.get(i).getOrderId())){
 						mHelper = Constant.GooglePlayPurchaseHelpers.get(i).getmHelper();
 					}
 				}
@@ -927,7 +927,6 @@ public final class Xinyd {
 				mHelper.handleActivityResult(requestCode, resultCode, data);
 
 
-			}
 		}
 		if(Constant.uiLifecycleHelper != null){
 			Constant.uiLifecycleHelper.onActivityResult(requestCode, resultCode, data);
