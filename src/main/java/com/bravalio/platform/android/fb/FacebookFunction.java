@@ -208,10 +208,10 @@ public class FacebookFunction {
 		XinydUtils.requestAsync(action, payload, new XinydUtils.AnswerListener() {
 			@Override
 			public void onAnswer(JSONObject answer) {
-				if (answer != null && answer.optInt("error_code", -1) == 0) {
+				if (XinydUtils.errorCode(answer) == 0) {
 					then.onResult(answer);
 				} else {
-					fail.onFailed(answer == null ? XinydUtils.getWords("networkError") : answer.optString("msg"));
+					fail.onFailed(XinydUtils.errorMsg(answer));
 				}
 			}
 		});

@@ -199,6 +199,20 @@ public class XinydUtils {
 	}
 
 	/**
+	 * The error code of an answer of requestAsync; -1 when the platform gave none.
+	 */
+	public static int errorCode(JSONObject answer) {
+		return answer == null ? -1 : answer.optInt("error_code", -1);
+	}
+
+	/**
+	 * The message of a failed answer; networkError when the platform could not be reached.
+	 */
+	public static String errorMsg(JSONObject answer) {
+		return answer == null ? getWords("networkError") : answer.optString("msg");
+	}
+
+	/**
 	 * The current user's id ("" with nobody logged in) and the game id, which most requests carry.
 	 */
 	public static HashMap<String, String> userPayload() {
@@ -258,10 +272,8 @@ public class XinydUtils {
 		requestAsync("played_servers", payload, new AnswerListener() {
 			@Override
 			public void onAnswer(JSONObject answer) {
-				if (answer == null) {
-					listener.onFailed(-1, getWords("networkError"));
-				} else if (answer.optInt("error_code", -1) != 0) {
-					listener.onFailed(answer.optInt("error_code", -1), answer.optString("msg"));
+				if (errorCode(answer) != 0) {
+					listener.onFailed(errorCode(answer), errorMsg(answer));
 				} else {
 					ArrayList<Integer> servers = new ArrayList<Integer>();
 					JSONArray list = answer.optJSONArray("servers");
@@ -279,10 +291,8 @@ public class XinydUtils {
 	 * onComplete is called, else onFail. Returns whether the login succeeded.
 	 */
 	public static boolean loginAnswer(Xinyd.XydLoginListener listener, JSONObject answer) {
-		if (answer == null) {
-			listener.onFail(-1, getWords("networkError"));
-		} else if (answer.optInt("error_code", -1) != 0) {
-			listener.onFail(answer.optInt("error_code", -1), answer.optString("msg"));
+		if (errorCode(answer) != 0) {
+			listener.onFail(errorCode(answer), errorMsg(answer));
 		} else {
 			try {
 				Constant.CURRENT_USER = new XinydUser(answer);
