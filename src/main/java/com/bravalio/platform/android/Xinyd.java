@@ -1056,8 +1056,8 @@ public final class Xinyd {
 	 */
 	@Deprecated
 	public static void login(final Context context ,final LoginListener loginListener) {
-		// With a null listener nothing happens. Failure and exception callbacks are dropped, so
-		// old callers only ever hear about success.
+		// With a null listener nothing happens. A failure reaches old callers as state 1; the
+		// exception callback is dropped.
 		if (loginListener != null) {
 			try {
 				login(new XydLoginListener() {
@@ -1067,7 +1067,7 @@ public final class Xinyd {
 					}
 					@Override
 					public void onFail(int errorCode, String errorMsg) {
-
+						loginListener.onComplete(1, errorMsg, null);
 					}
 					@Override
 					public void onException(XinydLoginException exception) {
@@ -1232,10 +1232,13 @@ public final class Xinyd {
 				if (!Constant.googleApiClient.isConnected() && !Constant.googleApiClient.isConnecting()) {
 					Constant.googleApiClient.connect();
 				}
+				// Games calls need a connected client; until it connects nothing is sent.
+				if (!Constant.googleApiClient.isConnected()) {
+					return;
+				}
 				Games.setViewForPopups(Constant.googleApiClient, Constant.activity.findViewById(android.R.id.content));
 				// A step of -1 means a one-time unlock; any other value increments an incremental
-				// achievement by that many steps. The call is issued even if connect has only just
-				// started.
+				// achievement by that many steps.
 				if(step == -1) {
 					Games.Achievements.unlock(Constant.googleApiClient, achievementID);
 				}else{
@@ -1250,6 +1253,10 @@ public final class Xinyd {
 			if (Constant.googleApiClient != null) {
 				if (!Constant.googleApiClient.isConnected() && !Constant.googleApiClient.isConnecting()) {
 					Constant.googleApiClient.connect();
+				}
+				// Games calls need a connected client; until it connects nothing is sent.
+				if (!Constant.googleApiClient.isConnected()) {
+					return;
 				}
 				Games.setViewForPopups(Constant.googleApiClient, Constant.activity.findViewById(android.R.id.content));
 				// 74832 is used only to launch the achievements screen; xinydOnActivityResult does

@@ -98,10 +98,12 @@ public class LoginTest extends SdkTest {
 	public void oldLoginHearsStateMessageAndUser() throws Exception {
 		register("eve");
 		List<Object> heard = new ArrayList<Object>();
-		Xinyd.login(activity, (state, msg, user) -> heard.addAll(Arrays.asList(state, msg, user.getUserName())));
+		Xinyd.login(activity, (state, msg, user) -> heard.addAll(Arrays.asList(state, msg, user == null ? null : user.getUserName())));
 		idle();
-		press(ShadowDialog.getLatestDialog(), "eve", "secret", 0);
+		press(ShadowDialog.getLatestDialog(), "eve", "wrong", 0);
 		waitFor(() -> heard.size() == 3);
-		assertEquals(Arrays.asList(0, "welcome eve", "eve"), heard);
+		press(ShadowDialog.getLatestDialog(), "eve", "secret", 0);
+		waitFor(() -> heard.size() == 6);
+		assertEquals(Arrays.asList(1, "wrong account or password", null, 0, "welcome eve", "eve"), heard);
 	}
 }

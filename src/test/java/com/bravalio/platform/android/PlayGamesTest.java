@@ -21,6 +21,9 @@ public class PlayGamesTest extends SdkTest {
 		GoogleApiClient.accountSignedIn = true;
 		Xinyd.initGooglePlayGamesClient();
 		GoogleApiClient client = Constant.googleApiClient;
+		Xinyd.unlockGooglePlayGamesAchievement("first_win", -1);
+		Xinyd.showDefaultGooglePlayGamesAchievementActivity();
+		assertTrue(client.isConnecting());
 		Xinyd.xinydOnStart();
 		idle();
 		assertTrue(client.isConnected());
