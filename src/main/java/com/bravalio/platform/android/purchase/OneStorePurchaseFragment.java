@@ -237,7 +237,7 @@ public class OneStorePurchaseFragment extends PaymentBaseFragment {
 			}
 
 			@Override
-			public void onError(String s, String s1, String s2) {
+			public void onError(String reqid, String errcode, String errmsg) {
 				XinydUtils
 						.complain(Constant.purchaseActivity,
 								XinydUtils.getWords("purchaseFailed"));
