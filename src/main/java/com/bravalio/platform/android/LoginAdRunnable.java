@@ -59,7 +59,7 @@ class LoginAdRunnable implements Runnable {
 			closebutton.setLayoutParams(closeButtonLayoutParams);
 			closebutton.setBackgroundDrawable(Constant.activity.getResources().getDrawable(Constant.activity.getResources().
 					getIdentifier("com_facebook_close", "drawable", Constant.resPackageName)));
-			closebutton.setOnClickListener(new LoginAdCloseListener(LoginAdRunnable.this, wm, layout, xydLoginListener, isLandscape));
+			closebutton.setOnClickListener(new LoginAdCloseListener(this, wm, layout, xydLoginListener, isLandscape));
 			//广告图片imageview
 			ImageView imageView = new ImageView(Constant.activity);
 			imageView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
