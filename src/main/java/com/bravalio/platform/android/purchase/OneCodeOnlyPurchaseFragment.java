@@ -67,7 +67,7 @@ public class OneCodeOnlyPurchaseFragment extends PaymentBaseFragment {
 				AlertDialog.Builder builder = null;
 				// Only API levels above 10 get the Holo light theme; older devices use the default
 				// builder.
-				if (Build.VERSION.SDK_INT > 10) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 					builder = new AlertDialog.Builder(
 							getActivity(),
 							AlertDialog.THEME_HOLO_LIGHT);
